@@ -21,8 +21,9 @@ public class Constant {
     /**
      * The URL constants below are concatenated once, when the class initializes, so assigning a
      * new HOST_NAME at run time leaves them pointing at the old host.
+     * The system property quizz.host, when set at start, takes the place of the default host.
      */
-    public static String HOST_NAME = "http://api-server.example";
+    public static String HOST_NAME = System.getProperty("quizz.host", "http://api-server.example");
     public static String GET_QUIZZES_URL = HOST_NAME + "/quizz-webservice/getQuizzes";
     public static String GET_QUESTIONS_URL = HOST_NAME + "/quizz-webservice/getQuestions";
     public static String GET_BLANK_QUESTIONS_URL = HOST_NAME + "/quizz-webservice/getBlankQuestions";

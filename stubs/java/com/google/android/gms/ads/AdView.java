@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads banner view. The ad service is not rebuilt: the view is a
+ * plain box in the layout and loadAd fetches and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

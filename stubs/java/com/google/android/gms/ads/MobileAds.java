@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads entry point. The ad service is not rebuilt: initialize does
+ * nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
