@@ -33,14 +33,19 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
                 .getBoolean(Constant.INTERSTITIAL_ADS_PREFERENCE, false);
     }
 
+    /** Opens quiz 1 and answers each question with the given button. */
+    static MultipleQuizzActivity answered(int... buttons) {
+        MultipleQuizzActivity activity = open(MultipleQuizzActivity.class, 1, 0);
+        for (int button : buttons) tap(activity, button);
+        return activity;
+    }
+
     @Test
     public void answeringEveryQuestionScoresIt() {
         MultipleQuizzActivity activity = open(MultipleQuizzActivity.class, 1, 0);
         assertEquals("1. She ___ to school every day.", text(activity, R.id.questionTV));
 
-        tap(activity, R.id.answer2Btn);
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
+        for (int button : new int[]{R.id.answer2Btn, R.id.answer1Btn, R.id.answer1Btn}) tap(activity, button);
 
         assertEquals("Correct 2/3 Question.", message(dialog()).trim());
         assertTrue(flagged(activity));
@@ -48,10 +53,7 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
 
     @Test
     public void reviewMarksTheChoiceAndTheRightAnswer() {
-        MultipleQuizzActivity activity = open(MultipleQuizzActivity.class, 1, 0);
-        tap(activity, R.id.answer2Btn);
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
+        MultipleQuizzActivity activity = answered(R.id.answer2Btn, R.id.answer1Btn, R.id.answer1Btn);
         press(dialog(), BUTTON_POSITIVE);
 
         int neutral = activity.getColor(R.color.notRelatedAnser);
@@ -95,8 +97,7 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
 
     @Test
     public void reportSubmitMakesTheServerRecordTheQuestion() throws Exception {
-        MultipleQuizzActivity activity = open(MultipleQuizzActivity.class, 1, 0);
-        tap(activity, R.id.answer1Btn);
+        MultipleQuizzActivity activity = answered(R.id.answer1Btn);
         activity.report(null);
         press(dialog(), BUTTON_NEGATIVE);
 
@@ -105,10 +106,7 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
 
     @Test
     public void shareAppOffersTheStoreLinkAndEntersReview() {
-        MultipleQuizzActivity activity = open(MultipleQuizzActivity.class, 2, 0);
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
+        MultipleQuizzActivity activity = answered(R.id.answer1Btn, R.id.answer1Btn, R.id.answer1Btn);
         press(dialog(), BUTTON_NEUTRAL);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -128,9 +126,7 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
         activity.onBackPressed();
         assertEquals(QuizzMenuActivity.class.getName(), nextScreen(activity));
 
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
-        tap(activity, R.id.answer1Btn);
+        for (int button : new int[]{R.id.answer1Btn, R.id.answer1Btn, R.id.answer1Btn}) tap(activity, button);
         press(dialog(), BUTTON_NEGATIVE);
         assertEquals(QuizzMenuActivity.class.getName(), nextScreen(activity));
     }
