@@ -93,11 +93,13 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
     ImageView img;
     private AdView mAdView;
     boolean isSubmit = false;
+    CountDownTimer timer;
 
 
     @Override
     public void onBackPressed() {
-        player.stop();
+        // With no network no player is made.
+        if (player != null) player.stop();
         startActivity(new Intent(MultipleListeningQuizzActivity.this, QuizzMenuActivity.class));
     }
 
@@ -156,7 +158,22 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The loads, the countdown and the track must not reach this screen once it is gone, for
+        // example after the device is rotated.
+        if (pDialog != null) pDialog.dismiss();
+        if (pDialog1 != null) pDialog1.dismiss();
+        if (timer != null) timer.cancel();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     public void next5s(View v) {
+        if (player == null) return;
         // Seeking is allowed before submission only while playback has started and not reached the
         // end; after submission seeking is always allowed. Because && binds tighter than ||, the
         // check is (not submitted and mid-track) or submitted.
@@ -181,6 +198,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
     }
 
     public void pause(View v) {
+        if (player == null) return;
         // The first tap replaces the "Start!!!" label set in onCreate; the label does not show the
         // player state afterwards.
         pauseTV.setText("Play/Pause");
@@ -215,9 +233,9 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
 
     public void answer(View v) {
         // The question is scored by comparing trimmed texts, so the button labels must match the
-        // server "result" field apart from surrounding whitespace. The guard stops a late tap from
-        // indexing past the last question.
-        if (current < questions.size()) {
+        // server "result" field apart from surrounding whitespace. The guard stops an early tap,
+        // before the first question is shown, or a late one from indexing out of the list.
+        if (current >= 0 && current < questions.size()) {
             Button btn = (Button) v;
             if (btn.getText().toString().trim().equals(questions.get(current).getResult().trim())) {
                 totalRight++;
@@ -432,13 +450,13 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
             } else {
                 resultTV.setText(questions.get(current).getQuestion() + ": Incorrect!");
             }
-            if (questions.get(current).getResult().equals(questions.get(current).getAnswer1().trim())) {
+            if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer1().trim())) {
                 answer1Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer2().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer2().trim())) {
                 answer2Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer3().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer3().trim())) {
                 answer3Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer4().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer4().trim())) {
                 answer4Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
         }
@@ -463,7 +481,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
     }
 
     public void exit(View v) {
-        player.stop();
+        if (player != null) player.stop();
         startActivity(new Intent(MultipleListeningQuizzActivity.this, QuizzMenuActivity.class));
 
     }
@@ -497,7 +515,8 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
 
     /**
      * The task downloads and decodes one image on a background thread. On any failure it stops the
-     * player and returns null, and onPostExecute then offers a way back to the menu.
+     * player, if it is made yet, and returns null, and onPostExecute then offers a way back to the
+     * menu.
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
@@ -509,18 +528,18 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                player.stop();
-                Log.e("Error", e.getMessage());
+                if (player != null) player.stop();
+                Log.e("Error", "Image loading error: " + e.getMessage());
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
+            if (isDestroyed()) return;
             if (result == null) {
                 new AlertDialog.Builder(MultipleListeningQuizzActivity.this, 5)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -640,6 +659,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
@@ -677,10 +697,11 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
                 if (time != 0) {
                     // time is given in seconds and the timer ticks every second. For example, 90
                     // shows 00:01:30 at the start.
-                    new CountDownTimer(time * 1000, 1000) {
+                    timer = new CountDownTimer(time * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Once submitted, the display stops updating and onFinish does
-                            // nothing, but the timer itself keeps running.
+                            // nothing, but the timer itself keeps running until the screen is
+                            // destroyed.
                             if (!isSubmit) {
                                 hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
                                 // The remainder by 3,600,000 removes whole hours before the
@@ -774,6 +795,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             if (pDialog1.isShowing()) {
                 pDialog1.dismiss();
             }

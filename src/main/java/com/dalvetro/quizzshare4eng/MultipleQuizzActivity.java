@@ -51,6 +51,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
     int current = -1;
     int totalRight = 0;
     boolean isSubmit = false;
+    CountDownTimer timer;
 
     @Override
     public void onBackPressed() {
@@ -111,10 +112,20 @@ public class MultipleQuizzActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The load and the countdown must not reach this screen once it is gone, for example
+        // after the device is rotated.
+        if (pDialog != null) pDialog.dismiss();
+        if (timer != null) timer.cancel();
+    }
+
     public void answer(View view) {
-        // After submit, current equals questions.size(), so this guard ignores taps that come in
+        // Before the first question is shown, current is -1, and after submit it equals
+        // questions.size(), so this guard ignores taps that come in before the quiz starts or
         // before the buttons are made unclickable.
-        if (current < questions.size()) {
+        if (current >= 0 && current < questions.size()) {
             Button btn = (Button) view;
             // Answers count as correct only when the trimmed button text matches the trimmed
             // result exactly, including case.
@@ -267,16 +278,16 @@ public class MultipleQuizzActivity extends AppCompatActivity {
             resultTV.setText("Incorrect!");
             // If the result text matches none of the four trimmed answers, no button shows the
             // correct answer.
-            if (questions.get(current).getResult().equals(questions.get(current).getAnswer1().trim())) {
+            if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer1().trim())) {
                 answer1Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
-            else if (questions.get(current).getResult().equals(questions.get(current).getAnswer2().trim())) {
+            else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer2().trim())) {
                 answer2Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
-            else if (questions.get(current).getResult().equals(questions.get(current).getAnswer3().trim())) {
+            else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer3().trim())) {
                 answer3Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
-            else if (questions.get(current).getResult().equals(questions.get(current).getAnswer4().trim())) {
+            else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer4().trim())) {
                 answer4Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
         }
@@ -434,6 +445,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
@@ -470,11 +482,12 @@ public class MultipleQuizzActivity extends AppCompatActivity {
                     // time is in seconds and ticks every second. For time = 3725, the first tick
                     // shows 01:02:05, since 3725000 ms is 1 hour, 3725000 % 3600000 = 125000 ms is
                     // 2 minutes, and 3725 % 60 = 5 seconds.
-                    new CountDownTimer(time * 1000, 1000) {
+                    timer = new CountDownTimer(time * 1000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            // The timer is never cancelled, so after an early submit it keeps
-                            // ticking; this flag stops it from changing the screen.
+                            // The timer is only cancelled when the screen is destroyed, so after
+                            // an early submit it keeps ticking; this flag stops it from changing
+                            // the screen.
                             if (!isSubmit) {
                                 hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
                                 minute = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished % (1000 * 60 * 60));

@@ -59,6 +59,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
      * twice.
      */
     boolean isSubmit = false;
+    CountDownTimer timer;
     private AdView mAdView;
 
     /**
@@ -118,6 +119,15 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The load and the countdown must not reach this screen once it is gone, for example
+        // after the device is rotated.
+        if (pDialog != null) pDialog.dismiss();
+        if (timer != null) timer.cancel();
+    }
+
     /**
      * Replaces the question text with the description for the question currently under review. The
      * question text comes back only when setResult() runs again.
@@ -128,11 +138,11 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
 
     /**
      * Scores one answer by comparing the trimmed button label with the trimmed result text. Two
-     * labels equal to the result would both count as right. The guard ignores taps after current
-     * has passed the last question.
+     * labels equal to the result would both count as right. The guard ignores taps before the
+     * first question is shown and after current has passed the last question.
      */
     public void answer(View view) {
-        if (current < questions.size()) {
+        if (current >= 0 && current < questions.size()) {
             Button btn = (Button) view;
             if (btn.getText().toString().trim().equals(questions.get(current).getResult().trim())) {
                 totalRight++;
@@ -286,15 +296,13 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
             resultTV.setText("Q " + (current + 1) + ": Correct!");
         } else {
             resultTV.setText("Q " + (current + 1) + ": Incorrect!");
-            // Here the untrimmed result is compared with the trimmed answers. A result with
-            // surrounding spaces marks no button.
-            if (questions.get(current).getResult().equals(questions.get(current).getAnswer1().trim())) {
+            if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer1().trim())) {
                 answer1Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer2().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer2().trim())) {
                 answer2Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer3().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer3().trim())) {
                 answer3Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
-            } else if (questions.get(current).getResult().equals(questions.get(current).getAnswer4().trim())) {
+            } else if (questions.get(current).getResult().trim().equals(questions.get(current).getAnswer4().trim())) {
                 answer4Btn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.vocab));
             }
         }
@@ -361,7 +369,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress dialog cannot be cancelled. It stays up until onPostExecute, whether
-            // the load succeeded or failed.
+            // the load succeeded or failed, or until the screen is destroyed.
             pDialog = new ProgressDialog(MultipleReadingQuizzActivity.this);
             pDialog.setMessage("Please wait...");
             pDialog.setCancelable(false);
@@ -419,6 +427,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             // Dismiss the progress dialog
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
@@ -447,7 +456,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
                 if (time != 0) {
                     // The time extra is in seconds. A value of 0 means no timer is started at all.
                     // Ticks arrive every 1000 ms.
-                    new CountDownTimer(time * 1000, 1000) {
+                    timer = new CountDownTimer(time * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Once isSubmit is set, the display freezes. This covers both
                             // submitting by answering the last question and the end of the

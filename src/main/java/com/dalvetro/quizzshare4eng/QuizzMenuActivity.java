@@ -60,6 +60,14 @@ public class QuizzMenuActivity extends AppCompatActivity {
         new getQuizzes().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The load must not dismiss this dialog once the screen is gone, for example after the
+        // device is rotated.
+        if (pDialog != null) pDialog.dismiss();
+    }
+
     private void openQuizz(JSONObject quizz) {
         Class<?> screen = MultipleQuizzActivity.class;
         if (type.equals(Constant.QUIZZ_TYPE_MULTIPLE_READING)) {

@@ -52,6 +52,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
     int totalRight = 0;
     long time;
     boolean isSubmit = false;
+    CountDownTimer timer;
     long hour, minute, second;
     private AdView mAdView;
 
@@ -110,10 +111,20 @@ public class VocabQuizzActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The load and the countdown must not reach this screen once it is gone, for example
+        // after the device is rotated.
+        if (pDialog != null) pDialog.dismiss();
+        if (timer != null) timer.cancel();
+    }
+
     public void answer(View view) {
-        // This guard stops an out-of-range get once every question has been answered. After the
-        // last answer, current equals the size.
-        if (current < questions.size()) {
+        // This guard stops an out-of-range get before the first question is shown, while current
+        // is -1, and once every question has been answered. After the last answer, current equals
+        // the size.
+        if (current >= 0 && current < questions.size()) {
             // Both sides are trimmed before comparing, so surrounding spaces are ignored. Case
             // still matters, so "Cat" does not match "cat".
             if (answerET.getText().toString().trim().equals(questions.get(current).getResult().trim())) {
@@ -412,6 +423,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isDestroyed()) return;
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
@@ -446,7 +458,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
                 if (time != 0) {
                     // time is in seconds. For example, 90 runs a 90,000 ms timer that ticks every
                     // second.
-                    new CountDownTimer(time * 1000, 1000) {
+                    timer = new CountDownTimer(time * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             if (!isSubmit) {
                                 // Hours are taken out before minutes are computed, so minutes stay

@@ -17,10 +17,13 @@ import com.dalvetro.quizzshare4eng.common.Constant;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 public class MultipleListeningQuizzActivityTest extends WithQuizzServer {
@@ -130,11 +133,19 @@ public class MultipleListeningQuizzActivityTest extends WithQuizzServer {
     }
 
     @Test
-    public void aMissingPictureWarns() throws Exception {
+    public void aMissingPictureWarnsEvenWhileTheTrackIsStillLoading() throws Exception {
         Files.write(data.resolve("questions/91.json"), ("[{\"question\": \"\", \"answer1\": \"a\", \"answer2\": \"b\", \"answer3\": \"c\","
                 + " \"answer4\": \"d\", \"result\": \"a\", \"description\": \"\", \"img\": \"missing.png\"}]").getBytes());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         Intent intent = new Intent().putExtra(Constant.QUIZZ_EXTRA, 91L).putExtra(Constant.QUIZZ_MP3_URL_EXTRA, "station.mp3");
         openListening(intent, true);
+        tasks.get(0).run();
+        idle();
+        // The questions are in and the first one's picture is asked for; it fails before the track
+        // has started loading.
+        tasks.get(2).run();
+        idle();
         assertTrue(message(dialog()).startsWith("Can't load the  image"));
     }
 

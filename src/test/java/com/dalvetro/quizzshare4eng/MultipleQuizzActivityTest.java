@@ -137,6 +137,8 @@ public class MultipleQuizzActivityTest extends WithQuizzServer {
         assertEquals("Editing the content, please comeback later.", message(dialog()));
         press(dialog(), BUTTON_POSITIVE);
         assertEquals(QuizzMenuActivity.class.getName(), nextScreen(activity));
+        // Coming back to the screen, with no question shown, a tap on an answer does nothing.
+        tap(activity, R.id.answer1Btn);
 
         press(dialog(), BUTTON_NEGATIVE);
         Intent market = shadowOf(activity).getNextStartedActivity();

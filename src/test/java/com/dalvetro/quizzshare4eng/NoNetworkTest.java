@@ -35,6 +35,10 @@ public class NoNetworkTest {
 
             assertEquals(screen.getSimpleName(), TypeMenuActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            // Coming back to the screen, the back key leaves for the quiz menu.
+            activity.onBackPressed();
+            assertEquals(screen.getSimpleName(), QuizzMenuActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
