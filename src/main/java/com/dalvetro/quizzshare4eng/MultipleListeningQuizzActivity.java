@@ -299,7 +299,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         }
 
         // The dialog cannot be cancelled, so the user must pick Close, View Answers or Share App.
-        AlertDialog dialog = new AlertDialog.Builder(this, 5)
+        AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("Result")
                 .setMessage("Correct " + totalRight + "/" + questions.size() + " Question.")
@@ -541,7 +541,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         protected void onPostExecute(Bitmap result) {
             if (isDestroyed()) return;
             if (result == null) {
-                new AlertDialog.Builder(MultipleListeningQuizzActivity.this, 5)
+                new AlertDialog.Builder(MultipleListeningQuizzActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Warning")
                         .setMessage("Can't load the  image, please try again for contact administrator via email support@quizapp.example for further support")
@@ -803,7 +803,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
 
             // A failed load shows a warning whose only button returns to the quiz menu.
             if (!result) {
-                new AlertDialog.Builder(MultipleListeningQuizzActivity.this, 5)
+                new AlertDialog.Builder(MultipleListeningQuizzActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Warning")
                         .setMessage("Can't load the listening file, please try again for contact administrator via email support@quizapp.example for further support")

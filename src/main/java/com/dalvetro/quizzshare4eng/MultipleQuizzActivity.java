@@ -164,8 +164,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
         // dialog.
         editor.commit();
 
-        // The second argument is a raw dialog theme id passed to the builder.
-        new AlertDialog.Builder(this,5)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("Result")
                 .setMessage("Correct " + totalRight + "/" + questions.size() + " Question.")

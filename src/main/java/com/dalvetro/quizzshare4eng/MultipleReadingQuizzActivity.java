@@ -182,8 +182,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
             editor.putBoolean(Constant.INTERSTITIAL_ADS_PREFERENCE, true);
             editor.commit();
         }
-        // The second argument is a theme resource id passed as a plain number.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(MultipleReadingQuizzActivity.this, 5);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(MultipleReadingQuizzActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setIcon(android.R.drawable.ic_dialog_info).setTitle("Result").setMessage("Correct " + totalRight + "/" + questions.size() + " Question.").setNegativeButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -170,7 +170,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
         editor.commit();
 
         // The dialog cannot be cancelled, so the user must pick Close, View Answers or Share App.
-        new AlertDialog.Builder(this, 5)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("Result")
                 .setMessage("Correct " + totalRight + "/" + questions.size() + " Question.")
