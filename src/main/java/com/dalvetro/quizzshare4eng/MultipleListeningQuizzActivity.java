@@ -133,21 +133,21 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
             mp3Url = getIntent().getStringExtra(Constant.QUIZZ_MP3_URL_EXTRA);
             quizzId = getIntent().getLongExtra(Constant.QUIZZ_EXTRA, 0);
             time = getIntent().getLongExtra(Constant.QUIZZ_TIME_EXTRA, 0);
-            questionTV = (TextView) findViewById(R.id.questionTV);
-            answer1Btn = (Button) findViewById(R.id.answer1Btn);
-            answer2Btn = (Button) findViewById(R.id.answer2Btn);
-            answer3Btn = (Button) findViewById(R.id.answer3Btn);
-            answer4Btn = (Button) findViewById(R.id.answer4Btn);
-            backTV = (TextView) findViewById(R.id.backTV);
-            nextTV = (TextView) findViewById(R.id.nextTV);
-            resultTV = (TextView) findViewById(R.id.resultTV);
-            exitTV = (TextView) findViewById(R.id.exitTV);
-            timeTV = (TextView) findViewById(R.id.timeTV);
-            viewScriptTV = (TextView) findViewById(R.id.viewScriptTV);
-            back5sTV = (TextView) findViewById(R.id.back5sTV);
-            pauseTV = (TextView) findViewById(R.id.pauseTV);
+            questionTV = findViewById(R.id.questionTV);
+            answer1Btn = findViewById(R.id.answer1Btn);
+            answer2Btn = findViewById(R.id.answer2Btn);
+            answer3Btn = findViewById(R.id.answer3Btn);
+            answer4Btn = findViewById(R.id.answer4Btn);
+            backTV = findViewById(R.id.backTV);
+            nextTV = findViewById(R.id.nextTV);
+            resultTV = findViewById(R.id.resultTV);
+            exitTV = findViewById(R.id.exitTV);
+            timeTV = findViewById(R.id.timeTV);
+            viewScriptTV = findViewById(R.id.viewScriptTV);
+            back5sTV = findViewById(R.id.back5sTV);
+            pauseTV = findViewById(R.id.pauseTV);
             pauseTV.setText("Start!!!");
-            img = (ImageView) findViewById(R.id.img);
+            img = findViewById(R.id.img);
 
 
             new getQuestions().execute();
@@ -222,7 +222,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
             img.setVisibility(View.INVISIBLE);
             viewScriptTV.setText("Question");
         } else {
-            new DownloadImageTask((ImageView) findViewById(R.id.img))
+            new DownloadImageTask(findViewById(R.id.img))
                     .execute(Constant.IMG_LINK + questions.get(current).getImg());
             img.setVisibility(View.VISIBLE);
             questionTV.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
             } else {
                 resultTV.setText(questions.get(current).getQuestion());
             }
-            new DownloadImageTask((ImageView) findViewById(R.id.img))
+            new DownloadImageTask(findViewById(R.id.img))
                     .execute(Constant.IMG_LINK + questions.get(current).getImg());
             img.setVisibility(View.VISIBLE);
             questionTV.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         // question the flag is always set. With no questions it is never set. The flag is written
         // to SharedPreferences, so it outlives this screen.
         if (questions.size() == 1) {
-            if (rand.nextInt(Constant.READING_RANDOM_ADS_NUMBER.intValue()) == 0) {
+            if (rand.nextInt(Constant.READING_RANDOM_ADS_NUMBER) == 0) {
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constant.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(Constant.INTERSTITIAL_ADS_PREFERENCE, true);
                 editor.commit();
@@ -332,7 +332,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
                         player.seekTo(0);
                         player.start();
                         MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                        mAdView = (AdView) findViewById(R.id.adView);
+                        mAdView = findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder().addTestDevice("D202121A62F9872206790C971F1CFDE4").addTestDevice("14403EC0E1BB6527CC6880C145493CE1").build();
                         mAdView.loadAd(adRequest);
                     }
@@ -364,7 +364,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
                             player.pause();
                             player.seekTo(0);
                             MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                            mAdView = (AdView) findViewById(R.id.adView);
+                            mAdView = findViewById(R.id.adView);
                             AdRequest adRequest = new AdRequest.Builder().addTestDevice("D202121A62F9872206790C971F1CFDE4").addTestDevice("14403EC0E1BB6527CC6880C145493CE1").build();
                             mAdView.loadAd(adRequest);
                         } catch (Exception e) {
@@ -401,7 +401,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         answer2Btn.setText(questions.get(current).getAnswer2());
         answer3Btn.setText(questions.get(current).getAnswer3());
         answer4Btn.setText(questions.get(current).getAnswer4());
-        new DownloadImageTask((ImageView) findViewById(R.id.img))
+        new DownloadImageTask(findViewById(R.id.img))
                 .execute(Constant.IMG_LINK + questions.get(current).getImg());
         img.setVisibility(View.VISIBLE);
         questionTV.setVisibility(View.INVISIBLE);

@@ -97,16 +97,16 @@ public class MultipleQuizzActivity extends AppCompatActivity {
             // A missing extra gives 0; for time, 0 means the quiz runs without a timer.
             quizzId = getIntent().getLongExtra(Constant.QUIZZ_EXTRA, 0);
             time = getIntent().getLongExtra(Constant.QUIZZ_TIME_EXTRA, 0);
-            questionTV = (TextView) findViewById(R.id.questionTV);
-            answer1Btn = (Button) findViewById(R.id.answer1Btn);
-            answer2Btn = (Button) findViewById(R.id.answer2Btn);
-            answer3Btn = (Button) findViewById(R.id.answer3Btn);
-            answer4Btn = (Button) findViewById(R.id.answer4Btn);
-            backTV = (TextView) findViewById(R.id.backTV);
-            nextTV = (TextView) findViewById(R.id.nextTV);
-            resultTV = (TextView) findViewById(R.id.resultTV);
-            exitTV = (TextView) findViewById(R.id.exitTV);
-            timeTV = (TextView) findViewById(R.id.timeTV);
+            questionTV = findViewById(R.id.questionTV);
+            answer1Btn = findViewById(R.id.answer1Btn);
+            answer2Btn = findViewById(R.id.answer2Btn);
+            answer3Btn = findViewById(R.id.answer3Btn);
+            answer4Btn = findViewById(R.id.answer4Btn);
+            backTV = findViewById(R.id.backTV);
+            nextTV = findViewById(R.id.nextTV);
+            resultTV = findViewById(R.id.resultTV);
+            exitTV = findViewById(R.id.exitTV);
+            timeTV = findViewById(R.id.timeTV);
             new getQuestions().execute();
         }
 
@@ -188,7 +188,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
                         // The banner is only initialized and loaded when the user chooses to
                         // review answers.
                         MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                        mAdView = (AdView) findViewById(R.id.adView);
+                        mAdView = findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder()
                                 .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                                 .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")
@@ -217,7 +217,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
                             nextTV.setVisibility(View.VISIBLE);
                             setResult();
                             MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                            mAdView = (AdView) findViewById(R.id.adView);
+                            mAdView = findViewById(R.id.adView);
                             AdRequest adRequest = new AdRequest.Builder()
                                     .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                                     .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")

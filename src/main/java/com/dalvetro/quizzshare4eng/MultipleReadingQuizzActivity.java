@@ -101,17 +101,17 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
             // Both extras default to 0. A time of 0 disables the countdown.
             quizzId = getIntent().getLongExtra(Constant.QUIZZ_EXTRA, 0);
             time = getIntent().getLongExtra(Constant.QUIZZ_TIME_EXTRA, 0);
-            questionTV = (TextView) findViewById(R.id.questionTV);
-            answer1Btn = (Button) findViewById(R.id.answer1Btn);
-            answer2Btn = (Button) findViewById(R.id.answer2Btn);
-            answer3Btn = (Button) findViewById(R.id.answer3Btn);
-            answer4Btn = (Button) findViewById(R.id.answer4Btn);
-            backTV = (TextView) findViewById(R.id.backTV);
-            nextTV = (TextView) findViewById(R.id.nextTV);
-            resultTV = (TextView) findViewById(R.id.resultTV);
-            exitTV = (TextView) findViewById(R.id.exitTV);
-            timeTV = (TextView) findViewById(R.id.timeTV);
-            viewScriptTV = (TextView) findViewById(R.id.viewScriptTV);
+            questionTV = findViewById(R.id.questionTV);
+            answer1Btn = findViewById(R.id.answer1Btn);
+            answer2Btn = findViewById(R.id.answer2Btn);
+            answer3Btn = findViewById(R.id.answer3Btn);
+            answer4Btn = findViewById(R.id.answer4Btn);
+            backTV = findViewById(R.id.backTV);
+            nextTV = findViewById(R.id.nextTV);
+            resultTV = findViewById(R.id.resultTV);
+            exitTV = findViewById(R.id.exitTV);
+            timeTV = findViewById(R.id.timeTV);
+            viewScriptTV = findViewById(R.id.viewScriptTV);
             // Loading runs off the UI thread. The question views stay empty until onPostExecute
             // calls nextQuestion().
             new getQuestions().execute();
@@ -200,7 +200,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
                 nextTV.setVisibility(View.VISIBLE);
                 setResult();
                 MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                mAdView = (AdView) findViewById(R.id.adView);
+                mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                         .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")
@@ -227,7 +227,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
                     nextTV.setVisibility(View.VISIBLE);
                     setResult();
                     MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                    mAdView = (AdView) findViewById(R.id.adView);
+                    mAdView = findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                             .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")

@@ -50,7 +50,7 @@ public class QuizzMenuActivity extends AppCompatActivity {
             interstitialAd.show();
             prefs.edit().putBoolean(Constant.INTERSTITIAL_ADS_PREFERENCE, false).commit();
         }
-        quizzLV = (ListView) findViewById(R.id.quizzLV);
+        quizzLV = findViewById(R.id.quizzLV);
         quizzLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -22,7 +22,7 @@ public class TypeMenuActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.type_menu);
-        ListView typeLV = (ListView) findViewById(R.id.typeLV);
+        ListView typeLV = findViewById(R.id.typeLV);
         typeLV.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.quizz_types)));
         typeLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

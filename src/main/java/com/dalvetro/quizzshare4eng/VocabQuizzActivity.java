@@ -95,14 +95,14 @@ public class VocabQuizzActivity extends AppCompatActivity {
             quizzId = getIntent().getLongExtra(Constant.QUIZZ_EXTRA, 0);
             time = getIntent().getLongExtra(Constant.QUIZZ_TIME_EXTRA, 0);
 
-            questionTV = (TextView) findViewById(R.id.questionTV);
-            backTV = (TextView) findViewById(R.id.backTV);
-            nextTV = (TextView) findViewById(R.id.nextTV);
-            resultTV = (TextView) findViewById(R.id.resultTV);
-            exitTV = (TextView) findViewById(R.id.exitTV);
-            timeTV = (TextView) findViewById(R.id.timeTV);
-            submitBtn = (Button) findViewById(R.id.submitBtn);
-            answerET = (EditText) findViewById(R.id.answerET);
+            questionTV = findViewById(R.id.questionTV);
+            backTV = findViewById(R.id.backTV);
+            nextTV = findViewById(R.id.nextTV);
+            resultTV = findViewById(R.id.resultTV);
+            exitTV = findViewById(R.id.exitTV);
+            timeTV = findViewById(R.id.timeTV);
+            submitBtn = findViewById(R.id.submitBtn);
+            answerET = findViewById(R.id.answerET);
 
 
             // The task fills the questions list off the UI thread. The quiz only starts in
@@ -193,7 +193,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
 
                         // ads
                         MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                        mAdView = (AdView) findViewById(R.id.adView);
+                        mAdView = findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder()
                                 .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                                 .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")
@@ -225,7 +225,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
 
                             // ads
                             MobileAds.initialize(getApplicationContext(), Constant.ADS_APP_ID);
-                            mAdView = (AdView) findViewById(R.id.adView);
+                            mAdView = findViewById(R.id.adView);
                             AdRequest adRequest = new AdRequest.Builder()
                                     .addTestDevice("D202121A62F9872206790C971F1CFDE4")
                                     .addTestDevice("14403EC0E1BB6527CC6880C145493CE1")

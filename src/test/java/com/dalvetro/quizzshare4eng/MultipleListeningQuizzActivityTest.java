@@ -67,7 +67,7 @@ public class MultipleListeningQuizzActivityTest extends WithQuizzServer {
         tap(activity, R.id.pauseTV);
         assertTrue(activity.player.isPlaying());
         assertEquals("Play/Pause", text(activity, R.id.pauseTV));
-        ImageView img = (ImageView) activity.findViewById(R.id.img);
+        ImageView img = activity.findViewById(R.id.img);
         assertEquals(Color.RED, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0));
 
         play(3000);

@@ -22,7 +22,7 @@ public class QuizzMenuActivityTest extends WithQuizzServer {
         prefs().edit().putString(Constant.TYPE_PREFERENCE, type).commit();
         QuizzMenuActivity activity = Robolectric.buildActivity(QuizzMenuActivity.class).setup().get();
         idle();
-        return (ListView) activity.findViewById(R.id.quizzLV);
+        return activity.findViewById(R.id.quizzLV);
     }
 
     static Intent tapQuizz(ListView quizzLV, int position) {

@@ -19,7 +19,7 @@ public class TypeMenuActivityTest {
     @Test
     public void choosingATypeSavesItAndOpensTheQuizzMenu() {
         TypeMenuActivity activity = Robolectric.buildActivity(TypeMenuActivity.class).setup().get();
-        ListView typeLV = (ListView) activity.findViewById(R.id.typeLV);
+        ListView typeLV = activity.findViewById(R.id.typeLV);
         assertEquals("Listening", typeLV.getItemAtPosition(2));
 
         typeLV.performItemClick(null, 2, 2);
