@@ -58,7 +58,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, com.dalvetro.quizzshare4eng.QuizzMenuActivity.class));
+        startActivity(new Intent(this, QuizzMenuActivity.class));
     }
 
     private boolean isNetworkAvailable() {
@@ -83,7 +83,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
                     .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(VocabQuizzActivity.this, com.dalvetro.quizzshare4eng.TypeMenuActivity.class));
+                            startActivity(new Intent(VocabQuizzActivity.this, TypeMenuActivity.class));
                         }
 
                     })
@@ -177,7 +177,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(VocabQuizzActivity.this, com.dalvetro.quizzshare4eng.QuizzMenuActivity.class));
+                        startActivity(new Intent(VocabQuizzActivity.this, QuizzMenuActivity.class));
                     }
 
                 })
@@ -206,12 +206,12 @@ public class VocabQuizzActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
-                            i.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.SHARE_TITLE);
+                            i.putExtra(Intent.EXTRA_SUBJECT, Constant.SHARE_TITLE);
                             String sAux = "Link download App: ";
                             sAux = sAux + Constant.PLAY_STORE_URL;
-                            i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                            i.putExtra(Intent.EXTRA_TEXT, sAux);
                             // After the share chooser opens, this screen switches into the same
                             // review mode as View Answers.
                             startActivity(Intent.createChooser(i, "choose one"));
@@ -296,7 +296,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
     }
 
     public void exit(View view) {
-        startActivity(new Intent(this, com.dalvetro.quizzshare4eng.QuizzMenuActivity.class));
+        startActivity(new Intent(this, QuizzMenuActivity.class));
     }
 
     public void report(View view) {
