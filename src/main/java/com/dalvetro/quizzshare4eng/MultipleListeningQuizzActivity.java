@@ -49,7 +49,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
     long quizzId = 0;
     MediaPlayer player;
     long time;
-    JSONObject c;
+    JSONObject questionJson;
     JSONArray questionsJson;
     String question;
     String answer1;
@@ -64,7 +64,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
     Bitmap bmp;
 
     private ProgressDialog pDialog;
-    private ProgressDialog pDialog1;
+    private ProgressDialog mp3Dialog;
     private List<MultipleListeningQuestion> questions = new ArrayList<>();
 
     int current = -1;
@@ -164,7 +164,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         // The loads, the countdown and the track must not reach this screen once it is gone, for
         // example after the device is rotated.
         if (pDialog != null) pDialog.dismiss();
-        if (pDialog1 != null) pDialog1.dismiss();
+        if (mp3Dialog != null) mp3Dialog.dismiss();
         if (timer != null) timer.cancel();
         if (player != null) {
             player.release();
@@ -527,15 +527,15 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 if (player != null) player.stop();
                 Log.e("Error", "Image loading error: " + e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -610,15 +610,15 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
                     // JSONException, which stops parsing, but the questions already added are
                     // kept.
                     for (int i = 0; i < questionsJson.length(); i++) {
-                        c = questionsJson.getJSONObject(i);
-                        question = c.getString("question");
-                        answer1 = c.getString("answer1");
-                        answer2 = c.getString("answer2");
-                        answer3 = c.getString("answer3");
-                        answer4 = c.getString("answer4");
-                        result = c.getString("result");
-                        description = c.getString("description");
-                        imgUrl = c.getString("img");
+                        questionJson = questionsJson.getJSONObject(i);
+                        question = questionJson.getString("question");
+                        answer1 = questionJson.getString("answer1");
+                        answer2 = questionJson.getString("answer2");
+                        answer3 = questionJson.getString("answer3");
+                        answer4 = questionJson.getString("answer4");
+                        result = questionJson.getString("result");
+                        description = questionJson.getString("description");
+                        imgUrl = questionJson.getString("img");
 
                         multipleQuestion = new MultipleListeningQuestion(question, answer1, answer2, answer3, answer4, result, description, imgUrl);
 
@@ -736,13 +736,13 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (pDialog1 != null && pDialog1.isShowing()) {
-                pDialog1.dismiss();
+            if (mp3Dialog != null && mp3Dialog.isShowing()) {
+                mp3Dialog.dismiss();
             }
-            pDialog1 = new ProgressDialog(MultipleListeningQuizzActivity.this);
-            pDialog1.setMessage("Please wait for loading.");
-            pDialog1.setCancelable(false);
-            pDialog1.show();
+            mp3Dialog = new ProgressDialog(MultipleListeningQuizzActivity.this);
+            mp3Dialog.setMessage("Please wait for loading.");
+            mp3Dialog.setCancelable(false);
+            mp3Dialog.show();
         }
 
         @Override
@@ -796,8 +796,8 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (isDestroyed()) return;
-            if (pDialog1.isShowing()) {
-                pDialog1.dismiss();
+            if (mp3Dialog.isShowing()) {
+                mp3Dialog.dismiss();
             }
 
 

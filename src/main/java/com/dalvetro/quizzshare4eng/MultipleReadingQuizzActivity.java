@@ -376,7 +376,7 @@ public class MultipleReadingQuizzActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             HttpHandler httpHandler = new HttpHandler();
             // Making a request to url and getting response
             String jsonStr = httpHandler.makeServiceCall(Constant.GET_QUESTIONS_URL + "?quizzId=" + quizzId);

@@ -44,7 +44,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     JSONArray questionsJson;
     String question, result, description;
-    JSONObject c;
+    JSONObject questionJson;
     long quizzId = 0;
     BlankQuestion blankQuestion;
     private List<BlankQuestion> questions = new ArrayList<>();
@@ -329,7 +329,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
     private class sendReport extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Making a request to url and getting response
             HttpHandler sh = new HttpHandler();
             try {
@@ -364,7 +364,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
 
@@ -382,11 +382,11 @@ public class VocabQuizzActivity extends AppCompatActivity {
                     questionsJson = new JSONArray(jsonStr);
                     // looping through all questions
                     for (int i = 0; i < questionsJson.length(); i++) {
-                        c = questionsJson.getJSONObject(i);
+                        questionJson = questionsJson.getJSONObject(i);
 
-                        question = c.getString("question");
-                        result = c.getString("result");
-                        description = c.getString("description");
+                        question = questionJson.getString("question");
+                        result = questionJson.getString("result");
+                        description = questionJson.getString("description");
 
                         blankQuestion = new BlankQuestion(question, result, description);
 
