@@ -299,7 +299,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         }
 
         // The dialog cannot be cancelled, so the user must pick Close, View Answers or Share App.
-        AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("Result")
                 .setMessage("Correct " + totalRight + "/" + questions.size() + " Question.")
@@ -347,9 +347,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
                             i.putExtra(Intent.EXTRA_SUBJECT, Constant.SHARE_TITLE);
-                            String sAux = "Link download App: ";
-                            sAux = sAux + Constant.PLAY_STORE_URL;
-                            i.putExtra(Intent.EXTRA_TEXT, sAux);
+                            i.putExtra(Intent.EXTRA_TEXT, "Link download App: " + Constant.PLAY_STORE_URL);
                             startActivity(Intent.createChooser(i, "choose one"));
                             // After the share chooser is opened, the screen enters review mode the
                             // same way as View Answers. Here the track is rewound but not
@@ -600,8 +598,7 @@ public class MultipleListeningQuizzActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
-            String url = Constant.GET_QUESTIONS_URL + "?quizzId=" + quizzId;
-            String jsonStr = sh.makeServiceCall(url);
+            String jsonStr = sh.makeServiceCall(Constant.GET_QUESTIONS_URL + "?quizzId=" + quizzId);
             Log.e("Error", "Response from url: " + jsonStr);
             if (jsonStr != null) {
                 try {

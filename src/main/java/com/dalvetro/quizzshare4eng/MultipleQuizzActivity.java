@@ -204,9 +204,7 @@ public class MultipleQuizzActivity extends AppCompatActivity {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
                             i.putExtra(Intent.EXTRA_SUBJECT, Constant.SHARE_TITLE);
-                            String sAux = "Link download App: ";
-                            sAux = sAux + Constant.PLAY_STORE_URL;
-                            i.putExtra(Intent.EXTRA_TEXT, sAux);
+                            i.putExtra(Intent.EXTRA_TEXT, "Link download App: " + Constant.PLAY_STORE_URL);
                             startActivity(Intent.createChooser(i, "choose one"));
                             // The review screen is set up right after the share chooser opens, so
                             // coming back from sharing lands on question 1. Any exception here is

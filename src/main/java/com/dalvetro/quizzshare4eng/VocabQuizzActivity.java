@@ -209,9 +209,7 @@ public class VocabQuizzActivity extends AppCompatActivity {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
                             i.putExtra(Intent.EXTRA_SUBJECT, Constant.SHARE_TITLE);
-                            String sAux = "Link download App: ";
-                            sAux = sAux + Constant.PLAY_STORE_URL;
-                            i.putExtra(Intent.EXTRA_TEXT, sAux);
+                            i.putExtra(Intent.EXTRA_TEXT, "Link download App: " + Constant.PLAY_STORE_URL);
                             // After the share chooser opens, this screen switches into the same
                             // review mode as View Answers.
                             startActivity(Intent.createChooser(i, "choose one"));
